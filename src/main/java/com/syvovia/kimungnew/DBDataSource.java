@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 // The local catalogue: one SQLite table of kimungdb rows.
 public class DBDataSource {
@@ -24,9 +23,11 @@ public class DBDataSource {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("create table " + TABLE
-						+ " (id integer primary key autoincrement, "
-						+ String.join(" text, ", Arrays.copyOfRange(
-								COLUMNS, 1, COLUMNS.length)) + " text)");
+						+ " (id integer primary key autoincrement, thumb text,"
+						+ " html text, judul text, authors text, publisher text,"
+						+ " category text, ebook_code text, deviceid text,"
+						+ " status text, imageurl text, harga text,"
+						+ " idkonten text, serviceid text)");
 			}
 
 			@Override
