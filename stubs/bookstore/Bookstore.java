@@ -98,15 +98,13 @@ public class Bookstore {
 
 	String catalogue(String programid, String deviceid) throws IOException {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<ebooks>\n");
-		for (String line : read("catalogue.txt").split("\n")) {
-			String[] book = line.split("\\|");
+		for (String[] book : books()) {
 			xml.append("<ebook>");
 			for (int i = 0; i < TAGS.length; i++) {
 				tag(xml, TAGS[i], book[i]);
 			}
 			tag(xml, "imageURL", "http://bookstore.example/images/ebook/big_" + book[6]);
-			tag(xml, "status", book[7].equals("0") ? "00"
-					: owners.contains(deviceid + "/" + book[0]) ? "02" : "01");
+			tag(xml, "status", book[7].equals("0") ? "00" : mayHave(book, deviceid) ? "02" : "01");
 			tag(xml, "serviceid", programid + "-" + book[0]);
 			xml.append("</ebook>\n");
 		}
@@ -123,7 +121,7 @@ public class Bookstore {
 		if (book == null) {
 			return "<html><body><script>alert('gagal;Buku tidak ditemukan')</script></body></html>";
 		}
-		if (!book[7].equals("0") && !owners.contains(deviceid + "/" + book[0])) {
+		if (!mayHave(book, deviceid)) {
 			return "<html><body><script>alert('gagal;Anda belum membeli " + book[2]
 					+ "')</script></body></html>";
 		}
@@ -156,10 +154,24 @@ public class Bookstore {
 		return bytes.toByteArray();
 	}
 
+	// A free book, or one that this device owns.
+	boolean mayHave(String[] book, String deviceid) {
+		return book[7].equals("0") || owners.contains(deviceid + "/" + book[0]);
+	}
+
+	String[][] books() throws IOException {
+		String[] lines = read("catalogue.txt").split("\n");
+		String[][] books = new String[lines.length][];
+		for (int i = 0; i < lines.length; i++) {
+			books[i] = lines[i].split("\\|");
+		}
+		return books;
+	}
+
 	String[] book(String idebook) throws IOException {
-		for (String line : read("catalogue.txt").split("\n")) {
-			if (line.startsWith(idebook + "|")) {
-				return line.split("\\|");
+		for (String[] book : books()) {
+			if (book[0].equals(idebook)) {
+				return book;
 			}
 		}
 		return null;
