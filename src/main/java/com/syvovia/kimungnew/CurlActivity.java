@@ -632,9 +632,12 @@ public class CurlActivity extends Activity {
 						myProgress.setProgress(progress);
 					}
 					fileOutput.close();
+					InputStream.close();
 					myProgress.dismiss();
 
-					unpackZip(apppath, fname);
+					if (!unpackZip(apppath, fname)) {
+						throw new IOException();
+					}
 
 					kimungdb barang = new kimungdb();
 					barang.setId(pendingId);
@@ -651,43 +654,64 @@ public class CurlActivity extends Activity {
 							}
 						});
 					} else {
-						wv.loadUrl("javascript:alert('refresh;');");
-						ab.dismiss();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								wv.loadUrl("javascript:alert('refresh;');");
+								ab.dismiss();
+							}
+						});
 					}
 
 					File hh = new File(apppath + "568240452");
 					hh.delete();
 
-					intentstart(pendingCode);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+								intentstart(pendingCode);
+							} catch (IOException e) {
+							}
+						}
+					});
 
 				} catch (MalformedURLException e) {
-					if (wv != null) {
-						wv.loadUrl("javascript:alert('Error Downloading');");
-					} else {
-						AlertDialog.Builder alert = new AlertDialog.Builder(app);
-						alert.setMessage("Error Downloading");
-						alert.setNegativeButton("Ok",
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int whichButton) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							myProgress.dismiss();
+							if (wv != null) {
+								wv.loadUrl("javascript:alert('Error Downloading');");
+							} else {
+								AlertDialog.Builder alert = new AlertDialog.Builder(app);
+								alert.setMessage("Error Downloading");
+								alert.setNegativeButton("Ok",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int whichButton) {
+												dialog.cancel();
+											}
+										});
+								alert.show();
+							}
+						}
+					});
+				} catch (IOException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							myProgress.dismiss();
+							if (wv != null) {
+								wv.loadUrl("javascript:alert('Error Downloading');");
+							} else {
+								AlertDialog.Builder alert = new AlertDialog.Builder(app);
+								alert.setMessage("Error Downloading");
+								alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int whichButton) {
 										dialog.cancel();
 									}
 								});
-						alert.show();
-					}
-				} catch (IOException e) {
-					if (wv != null) {
-						wv.loadUrl("javascript:alert('Error Downloading');");
-					} else {
-						AlertDialog.Builder alert = new AlertDialog.Builder(app);
-						alert.setMessage("Error Downloading");
-						alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
-								dialog.cancel();
+								alert.show();
 							}
-						});
-						alert.show();
-					}
+						}
+					});
 				}
 			}
 		}).start();
@@ -741,6 +765,7 @@ public class CurlActivity extends Activity {
 						myProgress.setProgress(progress);
 					}
 					fileOutput.close();
+					InputStream.close();
 					myProgress.dismiss();
 
 					if (unpackZip(apppath, fname)) {
@@ -774,8 +799,9 @@ public class CurlActivity extends Activity {
 					}
 
 				} catch (MalformedURLException e) {
-
+					myProgress.dismiss();
 				} catch (IOException e) {
+					myProgress.dismiss();
 				}
 			}
 		}).start();
@@ -993,7 +1019,7 @@ public class CurlActivity extends Activity {
 		IntentFilter filter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
 		registerReceiver(receiver_SMS, filter);
-		if (resumeReload == 1) {
+		if (resumeReload == 1 && progressbarr != null) {
 			LongOperation lo = new LongOperation();
 			lo.execute("w");
 			resumeReload = 0;
@@ -1270,6 +1296,7 @@ public class CurlActivity extends Activity {
 			try {
 				InputStream in = new java.net.URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 
 			}
@@ -1325,7 +1352,7 @@ public class CurlActivity extends Activity {
 			mDialog.dismiss();
 
 			String[] rs = result.trim().split(";");
-			if (rs[1].equals("failed")) {
+			if (rs.length > 1 && rs[1].equals("failed")) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(app);
 				alert.setMessage("Download Gagal");
 				alert.setNegativeButton("Ok",

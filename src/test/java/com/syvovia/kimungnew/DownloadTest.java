@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,14 +18,22 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import bookstore.Bookstore;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 public class DownloadTest extends StoreTestBase {
@@ -132,14 +141,46 @@ public class DownloadTest extends StoreTestBase {
 	}
 
 	@Test
-	public void downloadCodeBuysTheBookOnlyWhenValid() {
+	public void downloadCodeBuysTheBookOnlyWhenValid() throws Exception {
 		CurlActivity activity = start();
 		enterCode(activity, "WRONG1");
 		waitFor(() -> latestMessage().equals("Download Gagal"));
 		assertEquals("01", CurlActivity.dataSource.getBarang("102").getStatus());
+		store.stop();
+		enterCode(activity, "KODE42");
+		waitFor(() -> latestMessage().equals("Error Downloading"));
 
+		store = new Bookstore(new File("stubs/data"));
 		store.addCode("KODE42", "102");
 		enterCode(activity, " kode42 ");
 		assertReaderStartedFor(activity, "102");
+	}
+
+	@Test
+	public void failedDownloadOrArchiveIsReportedAndNotStored() throws Exception {
+		CurlActivity activity = start();
+		buttons(activity.findViewById(R.id.scrollkonten)).get(0).performClick();
+		store.stop();
+		activity.download("http://bookstore.example/dldo/101.zip", null, null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> latestMessage().equals("Error Downloading"));
+		assertFalse(progress.isShowing());
+
+		File folder = Files.createTempDirectory("store").toFile();
+		File nopage = new File(folder, "nopage.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(nopage))) {
+			zip.putNextEntry(new ZipEntry("568240452"));
+			zip.write("101_gone.png".getBytes("UTF-8"));
+		}
+		// the same archive cut short in its one entry
+		Files.write(new File(folder, "broken.zip").toPath(), Arrays.copyOf(Files.readAllBytes(nopage.toPath()), 40));
+		store = new Bookstore(folder); // its files are served as covers
+		ShadowAlertDialog.reset();
+		activity.download("http://bookstore.example/images/ebook/big_broken.zip", null, null);
+		waitFor(() -> latestMessage().equals("Error Downloading"));
+		assertEquals("00", CurlActivity.dataSource.getBarang("101").getStatus());
+
+		activity.download("http://bookstore.example/images/ebook/big_nopage.zip", null, null);
+		waitFor(() -> latestMessage().equals("Maaf, Ada File Yang Hilang. Apakah Ingin Download Ulang?"));
 	}
 }

@@ -17,7 +17,8 @@ import org.robolectric.Robolectric;
 public class StartTest extends StoreTestBase {
 	@Test
 	public void splashThenBannersThatFlipAndOpenTheMarket() {
-		CurlActivity activity = Robolectric.buildActivity(CurlActivity.class).setup().get();
+		// left and back during the splash
+		CurlActivity activity = Robolectric.buildActivity(CurlActivity.class).setup().pause().resume().get();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals("Kimung", ((TextView) content.getChildAt(0)).getText().toString());
 		idleFor(3000);
