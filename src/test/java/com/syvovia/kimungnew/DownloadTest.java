@@ -150,7 +150,7 @@ public class DownloadTest extends StoreTestBase {
 		enterCode(activity, "KODE42");
 		waitFor(() -> latestMessage().equals("Error Downloading"));
 
-		store = new Bookstore(new File("stubs/data"));
+		startStore();
 		store.addCode("KODE42", "102");
 		enterCode(activity, " kode42 ");
 		assertReaderStartedFor(activity, "102");
