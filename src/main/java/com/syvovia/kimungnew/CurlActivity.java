@@ -304,7 +304,7 @@ public class CurlActivity extends Activity {
 				final long idkk = values.get(j).getId();
 				final String hrg = values.get(j).getHarga();
 
-				buttKonten.setBackgroundColor(0);
+				buttKonten.setBackgroundColor(Color.TRANSPARENT);
 				buttKonten.setScaleType(ScaleType.MATRIX);
 				buttKonten.setAdjustViewBounds(true);
 				buttKonten.setLayoutParams(buttact.getLayoutParams());
@@ -920,13 +920,13 @@ public class CurlActivity extends Activity {
 		xpp.setInput(new StringReader(xml));
 		int eventType = xpp.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
-			if (eventType == 0) {
+			if (eventType == XmlPullParser.START_DOCUMENT) {
 				System.out.println("Start document");
-			} else if (eventType == 2) {
+			} else if (eventType == XmlPullParser.START_TAG) {
 				lastTag = xpp.getName();
-			} else if (eventType == 3) {
+			} else if (eventType == XmlPullParser.END_TAG) {
 				System.out.println("End tag " + xpp.getName());
-			} else if (eventType == 4) {
+			} else if (eventType == XmlPullParser.TEXT) {
 				if (!xpp.getText().replaceAll("\\s", "").equals("")) {
 					if (lastTag.equals("idebook")) {
 						idebook = xpp.getText();
@@ -1206,7 +1206,7 @@ public class CurlActivity extends Activity {
 	}
 
 	public void defaultWeb(WebView wb) {
-		wb.setBackgroundColor(0); // transparent background
+		wb.setBackgroundColor(Color.TRANSPARENT);
 		wb.setScrollBarStyle(8);
 		wb.requestFocus();
 		wb.setOnLongClickListener(new View.OnLongClickListener() {
