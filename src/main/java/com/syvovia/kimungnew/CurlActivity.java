@@ -124,8 +124,7 @@ public class CurlActivity extends Activity {
 		dataSource = new DBDataSource(this);
 		dataSource.open();
 
-		Handler h;
-		h = new Handler();
+		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
 				RunTwo();
@@ -162,7 +161,7 @@ public class CurlActivity extends Activity {
 				if (gestureDetector.onTouchEvent(event)) {
 					return false;
 				} else
-					return !false;
+					return true;
 			}
 		});
 
@@ -299,7 +298,6 @@ public class CurlActivity extends Activity {
 					buttKonten.setImageResource(R.drawable.baca_b);
 				}
 				final String idk = values.get(j).getIdkonten();
-				values.get(j).getServiceid();
 				final String jds = values.get(j).getJudul();
 				final long idkk = values.get(j).getId();
 				final String hrg = values.get(j).getHarga();
@@ -557,7 +555,6 @@ public class CurlActivity extends Activity {
 			}
 		}
 		if (ada == 1) {
-			final String h = g;
 			kimungdb barang = new kimungdb();
 			barang.setId(getexst.getId());
 			barang.setHtml("");
@@ -574,7 +571,7 @@ public class CurlActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								createHTMLDialog(app, NMAPPS, 0, 1,
-										"http://bookstore.example/dldoa/" + h + "/"
+										"http://bookstore.example/dldoa/" + g + "/"
 												+ PRID + "/" + RESELLER + "/"
 												+ android_id);
 							} catch (IOException e) {
@@ -609,8 +606,7 @@ public class CurlActivity extends Activity {
 				try {
 
 					URL url = new URL(file_url);
-					HttpURLConnection urlConnection;
-					urlConnection = (HttpURLConnection) url.openConnection();
+					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setDoOutput(true);
 					urlConnection.connect();
@@ -628,8 +624,7 @@ public class CurlActivity extends Activity {
 					while ((bufferLength = InputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
-						final int progress = downloadedSize;
-						myProgress.setProgress(progress);
+						myProgress.setProgress(downloadedSize);
 					}
 					fileOutput.close();
 					InputStream.close();
@@ -662,8 +657,7 @@ public class CurlActivity extends Activity {
 						});
 					}
 
-					File hh = new File(apppath + "568240452");
-					hh.delete();
+					new File(apppath + "568240452").delete();
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -741,8 +735,7 @@ public class CurlActivity extends Activity {
 				try {
 
 					URL url = new URL(file_url);
-					HttpURLConnection urlConnection;
-					urlConnection = (HttpURLConnection) url.openConnection();
+					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setDoOutput(true);
 					urlConnection.connect();
@@ -761,8 +754,7 @@ public class CurlActivity extends Activity {
 					while ((bufferLength = InputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
-						final int progress = downloadedSize;
-						myProgress.setProgress(progress);
+						myProgress.setProgress(downloadedSize);
 					}
 					fileOutput.close();
 					InputStream.close();
@@ -1116,8 +1108,7 @@ public class CurlActivity extends Activity {
 			String data = "";
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				data = "<style>table{font-family:arial;" + "font-size: "
-						+ 24 + "px;}" + "*{-webkit-tap-highlight-color:rgba(0,0,0,0);"
+				data = "<style>table{font-family:arial;" + "font-size: 24px;}" + "*{-webkit-tap-highlight-color:rgba(0,0,0,0);"
 						+ "}" + "</style><script>function gt(){window.location = '" + url + "'}" + "</script>"
 						+ "<table onclick='gt();' width='100%' style='height:100%;'><tr><td align='center' valign='center'>"
 						+ "Connection Problem, Tap to reload" + "</td></tr></table>";
@@ -1437,7 +1428,7 @@ public class CurlActivity extends Activity {
 
 						String kywrd = rs[2];
 						String nmr = rs[3];
-						Tools.sendSMS(rs[3], rs[2], CurlActivity.this);
+						Tools.sendSMS(nmr, kywrd, CurlActivity.this);
 
 						AlertDialog.Builder alert = new AlertDialog.Builder(app);
 						alert.setMessage("Terimakasih, Anda Akan Mendapat SMS Kode Download. Apabila anda mendapatkan SMS perintah tdk terdaftar silahkan SMS dengan format " + kywrd + " ke  nomor " + nmr + " menggunakan nomor XL anda, terimakasih");

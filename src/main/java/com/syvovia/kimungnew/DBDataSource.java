@@ -87,7 +87,6 @@ public class DBDataSource {
 			barang.status = cursor.getString(9);
 			barang.harga = cursor.getString(11);
 			barang.idkonten = cursor.getString(12);
-			barang.serviceid = cursor.getString(13);
 			rows.add(barang);
 		}
 		cursor.close();

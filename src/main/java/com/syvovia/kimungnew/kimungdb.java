@@ -10,7 +10,6 @@ public class kimungdb {
 	String status;
 	String harga;
 	String idkonten;
-	String serviceid;
 
 	public long getId() {
 		return id;
@@ -58,9 +57,5 @@ public class kimungdb {
 
 	public String getIdkonten() {
 		return idkonten;
-	}
-
-	public String getServiceid() {
-		return serviceid;
 	}
 }
