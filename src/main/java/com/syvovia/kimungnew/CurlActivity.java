@@ -167,11 +167,11 @@ public class CurlActivity extends Activity {
 
 		viewFlipper.setAutoStart(true);
 		viewFlipper.startFlipping();
-		int[] gallery_grid_Images = { R.drawable.banner,
+		int[] bannerImages = { R.drawable.banner,
 				R.drawable.banner_rumponpinreader };
 
-		for (int i = 0; i < gallery_grid_Images.length; i++) {
-			setFlipperImage(gallery_grid_Images[i]);
+		for (int i = 0; i < bannerImages.length; i++) {
+			setFlipperImage(bannerImages[i]);
 		}
 
 		scrollkonten2 = (LinearLayout) findViewById(R.id.scrollkonten);
@@ -299,7 +299,7 @@ public class CurlActivity extends Activity {
 				}
 				final String idk = values.get(j).getIdkonten();
 				final String jds = values.get(j).getJudul();
-				final long idkk = values.get(j).getId();
+				final long idBarang = values.get(j).getId();
 				final String hrg = values.get(j).getHarga();
 
 				buttKonten.setBackgroundColor(Color.TRANSPARENT);
@@ -323,7 +323,7 @@ public class CurlActivity extends Activity {
 													+ "/" + PRID + "/"
 													+ RESELLER + "/"
 													+ android_id);
-									pendingId = idkk;
+									pendingId = idBarang;
 									pendingCode = idk;
 								} catch (IOException e) {
 								}
@@ -334,7 +334,7 @@ public class CurlActivity extends Activity {
 							if (!isNetworkAvailable()) {
 								alertshow("Tidak ada koneksi internet");
 							} else {
-								pendingId = idkk;
+								pendingId = idBarang;
 								pendingCode = idk;
 
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -382,8 +382,8 @@ public class CurlActivity extends Activity {
 																				.getText()
 																				.toString()
 																				.trim();
-																		Activation2 wvf = new Activation2();
-																		wvf.execute(
+																		Activation2 activation = new Activation2();
+																		activation.execute(
 																				value,
 																				idk,
 																				hrg,
@@ -439,7 +439,7 @@ public class CurlActivity extends Activity {
 													+ "/" + PRID + "/"
 													+ RESELLER + "/"
 													+ android_id);
-									pendingId = idkk;
+									pendingId = idBarang;
 									pendingCode = idk;
 								} catch (IOException e) {
 								}
@@ -460,7 +460,7 @@ public class CurlActivity extends Activity {
 													+ "/" + PRID + "/"
 													+ RESELLER + "/"
 													+ android_id);
-									pendingId = idkk;
+									pendingId = idBarang;
 									pendingCode = idk;
 								} catch (IOException e) {
 								}
@@ -485,14 +485,14 @@ public class CurlActivity extends Activity {
 
 				if (j == values.size() - 1) {
 					// invisible filler so an odd last item keeps its column width
-					TableRow.LayoutParams lie = new TableRow.LayoutParams(0,
+					TableRow.LayoutParams fillerParams = new TableRow.LayoutParams(0,
 							TableRow.LayoutParams.MATCH_PARENT, 1.0f);
-					lie.setMargins(10, 10, 10, 10);
+					fillerParams.setMargins(10, 10, 10, 10);
 					linearKonten3 = new LinearLayout(this);
 					linearKonten3.setOrientation(LinearLayout.HORIZONTAL);
 					linearKonten3
 							.setBackgroundColor(Color.argb(0xFF, 114, 114, 114));
-					linearKonten3.setLayoutParams(lie);
+					linearKonten3.setLayoutParams(fillerParams);
 					if (values.size() % 2 == 1) {
 						linearKonten3.setVisibility(View.INVISIBLE);
 						row2.addView(linearKonten3);
@@ -544,19 +544,19 @@ public class CurlActivity extends Activity {
 						}).setCancelable(false).create().show();
 	}
 
-	public void intentstart(String g) throws IOException {
+	public void intentstart(String idkonten) throws IOException {
 		int ada = 0;
-		kimungdb getexst = dataSource.getBarang(g);
-		String[] sd = getexst.getHtml().split(",");
-		for (String sd1 : sd) {
+		kimungdb existing = dataSource.getBarang(idkonten);
+		String[] pages = existing.getHtml().split(",");
+		for (String page : pages) {
 
-			if (!new File(apppath + sd1).exists()) {
+			if (!new File(apppath + page).exists()) {
 				ada = 1;
 			}
 		}
 		if (ada == 1) {
 			kimungdb barang = new kimungdb();
-			barang.setId(getexst.getId());
+			barang.setId(existing.getId());
 			barang.setHtml("");
 			barang.setStatus("03");
 			barang.setDeviceid(android_id);
@@ -571,7 +571,7 @@ public class CurlActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								createHTMLDialog(app, NMAPPS, 0, 1,
-										"http://bookstore.example/dldoa/" + g + "/"
+										"http://bookstore.example/dldoa/" + idkonten + "/"
 												+ PRID + "/" + RESELLER + "/"
 												+ android_id);
 							} catch (IOException e) {
@@ -586,7 +586,7 @@ public class CurlActivity extends Activity {
 
 		} else {
 			Intent intentuz = new Intent(app, CurlActivity1.class);
-			intentuz.putExtra("episode", g);
+			intentuz.putExtra("episode", idkonten);
 			startActivity(intentuz);
 		}
 	}
@@ -614,20 +614,20 @@ public class CurlActivity extends Activity {
 					File SDCardRoot = new File(apppath);
 					File file = new File(SDCardRoot, fname);
 					FileOutputStream fileOutput = new FileOutputStream(file);
-					InputStream InputStream = urlConnection.getInputStream();
+					InputStream inputStream = urlConnection.getInputStream();
 
 					int totalSize = urlConnection.getContentLength();
 					myProgress.setMax(totalSize);
 					int downloadedSize = 0;
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
-					while ((bufferLength = InputStream.read(buffer)) > 0) {
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
 						myProgress.setProgress(downloadedSize);
 					}
 					fileOutput.close();
-					InputStream.close();
+					inputStream.close();
 					myProgress.dismiss();
 
 					if (!unpackZip(apppath, fname)) {
@@ -743,7 +743,7 @@ public class CurlActivity extends Activity {
 					File SDCardRoot = new File(apppath);
 					File file = new File(SDCardRoot, fname);
 					FileOutputStream fileOutput = new FileOutputStream(file);
-					InputStream InputStream = urlConnection.getInputStream();
+					InputStream inputStream = urlConnection.getInputStream();
 
 					int totalSize = urlConnection.getContentLength();
 					myProgress.setMax(totalSize);
@@ -751,13 +751,13 @@ public class CurlActivity extends Activity {
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
 
-					while ((bufferLength = InputStream.read(buffer)) > 0) {
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
 						myProgress.setProgress(downloadedSize);
 					}
 					fileOutput.close();
-					InputStream.close();
+					inputStream.close();
 					myProgress.dismiss();
 
 					if (unpackZip(apppath, fname)) {
@@ -839,13 +839,13 @@ public class CurlActivity extends Activity {
 			while ((ze = zis.getNextEntry()) != null) {
 
 				String filename = ze.getName();
-				File desfz = new File(path + filename);
-				if (!desfz.getCanonicalPath().startsWith(basePath)) {
+				File outFile = new File(path + filename);
+				if (!outFile.getCanonicalPath().startsWith(basePath)) {
 					zis.closeEntry();
 					continue;
 				}
-				if (desfz.exists()) {
-					desfz.delete();
+				if (outFile.exists()) {
+					outFile.delete();
 				}
 				FileOutputStream fout = new FileOutputStream(path + filename);
 
@@ -944,35 +944,35 @@ public class CurlActivity extends Activity {
 						// serviceid closes an entry: store or update it
 						String serviceid = xpp.getText();
 
-						kimungdb getexst = dataSource.getBarang(idebook);
-						if (getexst == null) {
+						kimungdb existing = dataSource.getBarang(idebook);
+						if (existing == null) {
 							lastBarang = dataSource.createBarang(imageFILE, "",
 									title, authors, publisher, category,
 									ebook_code, android_id, status, imageURL,
 									price, idebook, serviceid);
 						} else {
-							if (!getexst.getStatus().equals("04")) {
+							if (!existing.getStatus().equals("04")) {
 								kimungdb barang = new kimungdb();
-								barang.setId(getexst.getId());
+								barang.setId(existing.getId());
 								barang.setHtml("");
 								barang.setStatus(status);
 								barang.setDeviceid(android_id);
 								barang.setHarga(price);
 								dataSource.updateBarang(barang);
 							} else {
-								if (!getexst.getHarga().equals(price)) {
+								if (!existing.getHarga().equals(price)) {
 									kimungdb barang = new kimungdb();
-									barang.setId(getexst.getId());
-									barang.setHtml(getexst.getHtml());
-									barang.setStatus(getexst.getStatus());
+									barang.setId(existing.getId());
+									barang.setHtml(existing.getHtml());
+									barang.setStatus(existing.getStatus());
 									barang.setDeviceid(android_id);
 									barang.setHarga(price);
 									dataSource.updateBarang(barang);
 								} else {
 									kimungdb barang = new kimungdb();
-									barang.setId(getexst.getId());
-									barang.setHtml(getexst.getHtml());
-									barang.setStatus(getexst.getStatus());
+									barang.setId(existing.getId());
+									barang.setHtml(existing.getHtml());
+									barang.setStatus(existing.getStatus());
 									barang.setDeviceid(android_id);
 									dataSource.updateBarang(barang);
 								}
@@ -1283,15 +1283,15 @@ public class CurlActivity extends Activity {
 			String urldisplay = urls[0];
 			filenameurl = urldisplay.substring(urldisplay.lastIndexOf('/') + 1,
 					urldisplay.length());
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new java.net.URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (IOException e) {
 
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
